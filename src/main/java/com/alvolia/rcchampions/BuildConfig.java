@@ -1,0 +1,5 @@
+package com.alvolia.rcchampions;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
