@@ -3,6 +3,7 @@ package com.alvolia.plugins;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,6 +20,7 @@ import android.widget.LinearLayout;
 import com.adwhirl.AdWhirlLayout;
 import com.adwhirl.AdWhirlManager;
 import com.adwhirl.AdWhirlTargeting;
+import com.alvolia.plugins.android_billing.StoreManager;
 import com.tapjoy.TapjoyConnect;
 import com.tapjoy.TapjoyDisplayAdSize;
 import com.unity3d.player.UnityPlayerActivity;
@@ -76,6 +78,14 @@ public class Invoker extends UnityPlayerActivity implements AdWhirlLayout.AdWhir
     	// Created on the onCreate thread, so work posted here runs on the UI thread.
     	m_handler = new Handler();
     	
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		// The store's purchase screen answers here.
+		if (!StoreManager.DispatchActivityResult(requestCode, resultCode, data))
+			super.onActivityResult(requestCode, resultCode, data);
 	}
 	
     // Unity

@@ -3,10 +3,13 @@ package com.alvolia.rcchampions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.BillingServiceStandIn;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.BufferedReader;
@@ -28,13 +32,15 @@ import java.util.List;
 
 /**
  * The example start: does the Unity host's part under Robolectric, which stands for Android. It
- * launches the manifest's launcher activity as Android does, then reads Unity's calls from
+ * launches the manifest's launcher activity as Android does, binds the Play billing stand-in as an
+ * installed Play Store would be, then reads Unity's calls from
  * standard input, one a line: a target (a class name for a static call, "activity" for the
  * running activity, "it" for the last value that a call returned), a method and its arguments
  * ("" is an empty string, "activity" the running activity where an Activity or Context is asked
  * for).
- * After each line it runs the main looper and prints the return value, the log (what Unity would
- * be sent is under the tag UnitySendMessage) and any activity that the app started. Not a test:
+ * After each line it runs the main looper, answers a pending purchase screen as the stand-in's
+ * would, and prints the return value, the log (what Unity would be sent is under the tag
+ * UnitySendMessage) and any activity that the app started. Not a test:
  * surefire leaves it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +60,17 @@ public class UnityHostExample
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(launcher, launch).setup().get();
+	}
+
+	/** Binds the Play billing stand-in for billing's intent, as an installed Play Store would be. */
+	public static BillingServiceStandIn bindBillingStandIn()
+	{
+		Application application = RuntimeEnvironment.getApplication();
+		BillingServiceStandIn service = new BillingServiceStandIn(application);
+		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+		shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(bind,
+				new ComponentName("com.android.vending", BillingServiceStandIn.class.getName()), service);
+		return service;
 	}
 
 	/** Runs the main looper until what it and the workers have to do is done. */
@@ -77,7 +94,9 @@ public class UnityHostExample
 	@Test
 	public void run() throws Exception
 	{
+		bindBillingStandIn();
 		Activity activity = startLauncherActivity();
+		ShadowActivity.IntentSenderRequest answeredScreen = null;
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		Object it = null;
 		int logsPrinted = ShadowLog.getLogs().size();
@@ -104,6 +123,14 @@ public class UnityHostExample
 				System.out.println("  not called: " + e);
 			}
 			settle();
+			ShadowActivity.IntentSenderRequest screen = shadowOf(activity).getLastIntentSenderRequest();
+			if (screen != null && screen != answeredScreen)
+			{
+				answeredScreen = screen;
+				System.out.println("  purchase screen answers resultCode " + BillingServiceStandIn.PURCHASE_SCREEN_RESULT);
+				shadowOf(activity).callOnActivityResult(screen.requestCode, BillingServiceStandIn.PURCHASE_SCREEN_RESULT, null);
+				settle();
+			}
 			List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
 			for (; logsPrinted < logs.size(); logsPrinted++)
 				System.out.println("  log " + logs.get(logsPrinted).tag + ": " + logs.get(logsPrinted).msg);

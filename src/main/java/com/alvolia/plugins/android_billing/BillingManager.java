@@ -153,6 +153,13 @@ class BillingManager {
 		return false;
 	}
 	
+	String getProductData(String sku) {
+		if (this.mHelper == null) {
+			return "";
+		}
+		return this.mHelper.getSkuDetails(sku);
+	}
+	
 	void stopService() {
 		if (this.mHelper != null) {
 			this.mHelper.dispose();

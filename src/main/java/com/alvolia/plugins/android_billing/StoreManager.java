@@ -1,6 +1,7 @@
 package com.alvolia.plugins.android_billing;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
@@ -93,6 +94,7 @@ public class StoreManager {
 	}
 	
 	public static int Request(int requestType, String requestPayload, String listenerName) {
+		GetInstance().setResponseListener(listenerName);
 		switch (requestType) {
 			case 1: {
 				GetInstance().requestPurchase(requestPayload);
@@ -115,7 +117,6 @@ public class StoreManager {
 				return -1;
 			}
 		}
-		GetInstance().setResponseListener(listenerName);
 		return 0;
 	}
 	
@@ -128,9 +129,10 @@ public class StoreManager {
 	}
 	
 	public static String GetProductData(String productId) {
-		return "";
+		return GetInstance().m_billingManager.getProductData(productId);
 	}
 	
 	public static void ReviewApp(String playServicesId) {
+		UnityPlayer.currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + playServicesId)));
 	}
 }
