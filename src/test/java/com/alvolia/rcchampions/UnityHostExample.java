@@ -76,10 +76,10 @@ public class UnityHostExample
 	/** Runs the main looper until what it and the workers have to do is done. */
 	public static void settle() throws InterruptedException
 	{
-		for (int i = 0; i < 5; i++)
+		for (int i = 0; i < 10; i++)
 		{
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+			Thread.sleep(25);
 		}
 	}
 
