@@ -70,6 +70,19 @@ public class StoreManagerTest
 		return Base64.getEncoder().encodeToString(signer.sign());
 	}
 
+	/** The store now owns this signed purchase, as after the player paid; its data is returned. */
+	private String owned(String sku, String token) throws Exception
+	{
+		String data = purchase(sku, token);
+		store.addOwnedPurchase(data, sign(data));
+		return data;
+	}
+
+	private int ownedCount()
+	{
+		return store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+	}
+
 	/** Buys sku; the store screen answers with this purchase data and signature. */
 	private void buy(String sku, String data, String signature) throws Exception
 	{
@@ -97,11 +110,10 @@ public class StoreManagerTest
 	public void paidPurchaseIsConsumedThenProvided() throws Exception
 	{
 		init();
-		String data = purchase("coins", "token-1");
-		store.addOwnedPurchase(data, sign(data));
+		String data = owned("coins", "token-1");
 		buy("coins", data, sign(data));
 		assertEquals(Arrays.asList("Store.OnPurchaseSuccess(coins)"), unityMessages());
-		assertEquals(0, store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+		assertEquals(0, ownedCount());
 	}
 
 	@Test
@@ -109,11 +121,10 @@ public class StoreManagerTest
 	{
 		init();
 		assertEquals(0, StoreManager.Request(4, "car|track", "Store"));
-		String data = purchase("track", "token-2");
-		store.addOwnedPurchase(data, sign(data));
+		String data = owned("track", "token-2");
 		buy("track", data, sign(data));
 		assertEquals(Arrays.asList("Store.OnPurchaseSuccess(track)"), unityMessages());
-		assertEquals(1, store.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size());
+		assertEquals(1, ownedCount());
 	}
 
 	@Test
@@ -141,10 +152,8 @@ public class StoreManagerTest
 	{
 		init();
 		StoreManager.Request(4, "car", "Store");
-		String car = purchase("car", "token-4");
-		String coins = purchase("coins", "token-5");
-		store.addOwnedPurchase(car, sign(car));
-		store.addOwnedPurchase(coins, sign(coins));
+		owned("car", "token-4");
+		owned("coins", "token-5");
 		store.addOwnedPurchase(purchase("gems", "token-6"), "");
 		assertEquals(0, StoreManager.Request(2, "", "Restore"));
 		settle();
