@@ -71,8 +71,7 @@ public class StoreManager {
 	
 	void failedTransaction(String sku, IabResult result) {
 		Log.d("StoreManager", "response code: "+result.getResponse());
-		// -1005 means the user cancelled the purchase
-		if (result.getResponse() != -1005) {
+		if (result.getResponse() != IabHelper.IABHELPER_USER_CANCELLED) {
 			UnityPlayer.UnitySendMessage(getResponseListener(), "OnPurchaseFailed", sku);
 		} else {
 			UnityPlayer.UnitySendMessage(getResponseListener(), "OnPurchaseCancelled", sku);
@@ -106,9 +105,9 @@ public class StoreManager {
 			}
 			case 4: {
 				// Payload is a '|'-separated list of non-consumable SKUs
-				String [] arr = requestPayload.split("\\|");
-				for (int i = 0; i < arr.length; i++) {
-					GetInstance().m_nonConsumableObjects.add(arr[i]);
+				String [] skus = requestPayload.split("\\|");
+				for (int i = 0; i < skus.length; i++) {
+					GetInstance().m_nonConsumableObjects.add(skus[i]);
 				}
 				break;
 			}
