@@ -345,9 +345,9 @@ public class Invoker extends UnityPlayerActivity implements AdWhirlLayout.AdWhir
 		m_tapjoyConnectHandler.setBannerAdSize(TapjoyDisplayAdSize.TJC_AD_BANNERSIZE_320X50);
 		
 		// The overlay covers the whole display in pixels and sits above the Unity view.
-		WindowManager mW = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-		int screenWidth = mW.getDefaultDisplay().getWidth();
-		int screenHeight = mW.getDefaultDisplay().getHeight();	
+		WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
+		int screenWidth = windowManager.getDefaultDisplay().getWidth();
+		int screenHeight = windowManager.getDefaultDisplay().getHeight();	
 		
 		m_tapjoyBannerLayout = new BannerLayout(this);
 		m_tapjoyBannerLayout.setLayoutParams(new ViewGroup.LayoutParams(screenWidth, screenHeight));
@@ -362,10 +362,6 @@ public class Invoker extends UnityPlayerActivity implements AdWhirlLayout.AdWhir
 	{
 		if(m_adWhirlLayout != null)
         {
-		WindowManager mW = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
-        int width = mW.getDefaultDisplay().getWidth();
-        int height = mW.getDefaultDisplay().getHeight();
-		
 		if (m_tapjoyBannerView != null) 
 		{
 			// The old banner sits inside a wrapper already given to AdWhirl, so it is hidden
