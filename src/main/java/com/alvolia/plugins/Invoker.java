@@ -437,12 +437,12 @@ public class Invoker extends UnityPlayerActivity implements AdWhirlLayout.AdWhir
 		if(m_tapjoyConnectHandler != null)
 		{
 			m_tapjoyConnectHandler.setBannerAdSize(TapjoyDisplayAdSize.TJC_AD_BANNERSIZE_320X50);
-			// Before tapJoyInit, rolling over keeps AdWhirl rotation from stalling.
 			m_tapjoyConnectHandler.getDisplayAd();
 		}
 	    else
 	    {
 		    Log.w("AlvoLia_Invoker","Calling tapjoyBanner() - TapjoyConnectHandler was not initialized. Ignoring call.");
+		    // Before tapJoyInit, rolling over keeps AdWhirl rotation from stalling.
 		    if(m_adWhirlLayout != null)
 		    	m_adWhirlLayout.rollover();
 	    }
